@@ -342,10 +342,8 @@ public class GalleryFileActivity extends Activity implements BaseActivity
           {
             List<File> selectedItem = getSelectedItem();
             HideDeleteTask task = new HideDeleteTask(GalleryFileActivity.this, selectedItem, true);
+            // The task clears the grid and redraws it once it is done.
             task.execute(new String[] {});
-
-            layout.removeAllViews();
-            layoutHandler.sendEmptyMessage(0);
           }
         });
       }

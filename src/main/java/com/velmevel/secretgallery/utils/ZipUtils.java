@@ -9,6 +9,8 @@ import java.util.List;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
+import com.velmevel.secretgallery.vo.ConstValues;
+
 public class ZipUtils {
 	/**
 	 * Writes all files into one archive and returns a list holding only the archive path, even if
@@ -20,7 +22,7 @@ public class ZipUtils {
 		FileInputStream fis = null;
 
 		try {
-			File zipPath = new File("/mnt/sdcard/AlpSecretGallery/AlpSecretGallery.zip");
+			File zipPath = new File(ConstValues.MAIN_PATH + "AlpSecretGallery.zip");
 			if (!zipPath.exists()) {
 				zipPath.createNewFile();
 			}
