@@ -173,7 +173,8 @@ public class GalleryFileActivity extends Activity implements BaseActivity
     {
     }
 
-    fileList = new ArrayList<File>();
+    // fileList stays: the grid is not rebuilt on return (bind is one-shot), and its cells still
+    // stand for those files.
     selectedView = new HashMap<String, ImageView>();
   }
 

@@ -98,21 +98,23 @@ public class LayoutActivity extends Activity implements BaseActivity, TabHost.Ta
 		String mode = tabHost.getCurrentTabTag();
 		if (pref.getBoolean(mode + "Refresh")) {
 			pref.putBoolean(mode + "Refresh", false);
-			new LoadDirTask(this, mode).execute();
+			new LoadDirTask(this, mode, tabHost.getCurrentView()).execute();
 		}
 	}
 
 	private class LoadDirTask extends EnhancedAsyncTask<Void, String, List<GalleryVO>, LayoutActivity> {
 		private final String mode;
 		private final boolean isHidden;
+		private final View content;
 		private final Map<String, Integer> childSizeMap = new HashMap<String, Integer>();
 		private final Map<String, String[]> childMap = new HashMap<String, String[]>();
 		// every listed file; the hidden ones are what BackupService zips
 		private final List<File> allFiles = new ArrayList<File>();
 
-		public LoadDirTask(LayoutActivity target, String mode) {
+		public LoadDirTask(LayoutActivity target, String mode, View content) {
 			super(target);
 			this.mode = mode;
+			this.content = content;
 			isHidden = mode.equals("hidden");
 			publishProgress(getString(R.string.progress_load_gallery));
 		}
@@ -175,7 +177,7 @@ public class LayoutActivity extends Activity implements BaseActivity, TabHost.Ta
 
 		@Override
 		protected void onPostExecute(LayoutActivity target, final List<GalleryVO> result) {
-			ListView list = (ListView) findViewById(isHidden ? R.id.gallery_hidden_list : R.id.gallery_list);
+			ListView list = (ListView) content.findViewById(isHidden ? R.id.gallery_hidden_list : R.id.gallery_list);
 			list.setAdapter(new GalleryDirAdapter(LayoutActivity.this, R.layout.gallery_item, result, childSizeMap));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> av, View v, int index, long arg) {

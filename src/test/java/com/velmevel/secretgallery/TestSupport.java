@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -20,6 +21,7 @@ import com.velmevel.secretgallery.vo.ConstValues;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,9 +31,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app the way a user does: from the launcher entry, through taps. */
-final class TestSupport {
+public final class TestSupport {
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -45,11 +47,19 @@ final class TestSupport {
 	}
 
 	/** Writes a real w x h JPEG, making its folder. */
-	static File jpeg(File file, int w, int h) throws Exception {
+	public static File jpeg(File file, int w, int h) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return file;
+	}
+
+	/** A 40 x 30 JPEG whose EXIF orientation says it is to be turned 90 degrees. */
+	public static File turnedJpeg(File file) throws Exception {
+		ExifInterface exif = new ExifInterface(jpeg(file, 40, 30).getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
 		return file;
 	}
 
@@ -87,14 +97,34 @@ final class TestSupport {
 	}
 
 	/** Taps the row of the named folder in the current tab and opens the grid that it starts. */
-	static GalleryFileActivity openFolder(LayoutActivity layout, String tab, String name) throws Exception {
-		((TabHost) layout.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
-		idle();
-		ListView list = layout.findViewById(tab.equals("hidden") ? R.id.gallery_hidden_list : R.id.gallery_list);
+	static ActivityController<GalleryFileActivity> openFolder(LayoutActivity layout, String tab, String name) throws Exception {
+		ListView list = list(layout, tab);
 		list.performItemClick(null, indexOf(list.getAdapter(), name), 0);
-		GalleryFileActivity grid = start(shadowOf(layout).getNextStartedActivity());
-		waitFor(() -> ((ViewGroup) grid.findViewById(R.id.gallery_file_layout)).getChildCount() > 0);
+		ActivityController<GalleryFileActivity> grid = Robolectric.buildActivity(GalleryFileActivity.class, shadowOf(layout).getNextStartedActivity()).setup();
+		waitFor(() -> ((ViewGroup) grid.get().findViewById(R.id.gallery_file_layout)).getChildCount() > 0);
 		return grid;
+	}
+
+	/** Taps a cell outside select mode; the grid pauses behind the viewer that it starts. */
+	static ImageActivity view(ActivityController<GalleryFileActivity> grid, int cell) throws Exception {
+		cells(grid.get()).get(cell).performClick();
+		grid.pause().stop();
+		return start(shadowOf(grid.get()).getNextStartedActivity());
+	}
+
+	/** Hands the viewer's result (none after Back) to the grid and brings the grid back. */
+	static void back(ActivityController<GalleryFileActivity> grid, ImageActivity viewer) {
+		shadowOf(grid.get()).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+		grid.restart().start().resume();
+		idle();
+	}
+
+	/** Brings the tab to the front and returns its folder list. */
+	static ListView list(LayoutActivity layout, String tab) {
+		TabHost tabHost = layout.findViewById(android.R.id.tabhost);
+		tabHost.setCurrentTabByTag(tab);
+		idle();
+		return tabHost.getCurrentView().findViewById(tab.equals("hidden") ? R.id.gallery_hidden_list : R.id.gallery_list);
 	}
 
 	static int indexOf(Adapter adapter, String name) {
