@@ -16,7 +16,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -62,10 +65,19 @@ public class GalleryTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		TestSupport.clearHiddenRoot();
 		trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
-		for (int i = 1; i <= 7; i++) {
+		for (int i = 1; i <= 6; i++) {
 			jpeg(new File(trip, "p" + i + ".jpg"), 40, 30);
 		}
 		new FileOutputStream(new File(trip, "notes.txt")).close();
+		// a 64 x 48 clip whose middle frame, at 0.5 s, is blue, as the device's decoder would give it
+		String clip = new File(trip, "z.mp4").getPath();
+		new FileOutputStream(clip).close();
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.BLUE);
+		ShadowMediaMetadataRetriever.addFrame(clip, 500000, frame);
 	}
 
 	@After
@@ -93,6 +105,10 @@ public class GalleryTest {
 		android.widget.LinearLayout rows = grid.findViewById(R.id.gallery_file_layout);
 		assertEquals(3, rows.getChildCount());
 		assertEquals(1, ((android.view.ViewGroup) rows.getChildAt(2)).getChildCount());
+		// the clip, last: its frame in the corner, the play arrow in the middle
+		Bitmap video = ((BitmapDrawable) cells(grid).get(6).getDrawable()).getBitmap();
+		assertEquals(Color.BLUE, video.getPixel(1, 1));
+		assertEquals(Color.WHITE, video.getPixel(video.getWidth() / 2, video.getHeight() / 2) | 0xFF000000);
 	}
 
 	@Test
