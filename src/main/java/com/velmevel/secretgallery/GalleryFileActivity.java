@@ -425,10 +425,11 @@ public class GalleryFileActivity extends Activity implements BaseActivity
                   @Override
                   public void onClick(View view)
                   {
-                    // The typed name becomes a subfolder of MAIN_PATH and is passed as the
-                    // destination folder name.
+                    // The typed name becomes a subfolder of MAIN_PATH, or in hidden mode a gallery
+                    // folder in DCIM, and is passed as the destination folder name.
                     final String name = editName.getText().toString();
-                    File dir = new File(ConstValues.MAIN_PATH + name + "/");
+                    File dir = new File((mode.equals("hidden") ? Environment.getExternalStorageDirectory() + "/DCIM/" : ConstValues.MAIN_PATH) + name + "/");
+                    pathMap.put(name, dir.getPath());
                     if(!dir.isDirectory())
                     {
                       dir.mkdirs();
@@ -715,20 +716,25 @@ public class GalleryFileActivity extends Activity implements BaseActivity
         Canvas canvas = new Canvas(b);
         
         bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
+        // Neither a photo nor a video: no thumbnail, and the cell keeps its placeholder.
+        if(bitmap == null)
+        {
+          return null;
+        }
         if(bitmap.getHeight() > bitmap.getWidth())
         {
-          Bitmap.createBitmap(bitmap, 0, bitmap.getHeight()/2 - (bitmap.getWidth()/2), bitmap.getWidth(), (bitmap.getHeight()/2 + bitmap.getWidth()/2)); 
+          bitmap = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight()/2 - (bitmap.getWidth()/2), bitmap.getWidth(), bitmap.getWidth()); 
         }
         else
         {
-          Bitmap.createBitmap(bitmap, (bitmap.getWidth()/2 - bitmap.getHeight()/2), 0, (bitmap.getWidth()/2 + bitmap.getHeight()/2), bitmap.getHeight());
+          bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth()/2 - bitmap.getHeight()/2), 0, bitmap.getHeight(), bitmap.getHeight());
         }
         
         // The arrow is decoded with the same sample size, so it is a quarter of the resource's
         // size.
         Bitmap arrows = BitmapFactory.decodeResource(getResources(), R.drawable.arrow, options);
         
-        canvas.drawBitmap(bitmap, new Matrix(), null);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, (int) itemWidth, (int) itemWidth, true), new Matrix(), null);
         // Both offsets use the arrow's width, e.g. a 360 px cell and a 64 px arrow put it at 148,
         // 148.
         canvas.drawBitmap(arrows, (itemWidth / 2) - (arrows.getWidth() / 2), (itemWidth / 2) - (arrows.getWidth() / 2), null);
@@ -740,15 +746,15 @@ public class GalleryFileActivity extends Activity implements BaseActivity
       {
         if(bitmap.getHeight() > bitmap.getWidth())
         {
-          bitmap = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight()/2 - (bitmap.getWidth()/2), bitmap.getWidth(), (bitmap.getHeight()/2 + bitmap.getWidth()/2)); 
+          bitmap = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight()/2 - (bitmap.getWidth()/2), bitmap.getWidth(), bitmap.getWidth()); 
         }
         else
         {
-          bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth()/2 - bitmap.getHeight()/2), 0, (bitmap.getWidth()/2 + bitmap.getHeight()/2), bitmap.getHeight());
+          bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth()/2 - bitmap.getHeight()/2), 0, bitmap.getHeight(), bitmap.getHeight());
         }
       }
       
-      // Every thumbnail ends up itemWidth square, whatever shape was cut above.
+      // Every thumbnail ends up itemWidth square, cut from the middle square of the picture.
       bitmap = Bitmap.createScaledBitmap(bitmap, (int) itemWidth, (int) itemWidth, true);
       return bitmap;
     }

@@ -78,6 +78,7 @@ public final class R {
         public static final int alert_current_password_disaccord=0x7f050019;
         public static final int alert_delete=0x7f050017;
         public static final int alert_enter_all_info=0x7f05001b;
+        public static final int alert_mail_fail=0x7f05002f;
         public static final int alert_password_disaccord=0x7f05001a;
         public static final int alert_select_image=0x7f050018;
         public static final int alert_size_over1=0x7f05001c;

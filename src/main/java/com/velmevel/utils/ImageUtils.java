@@ -101,17 +101,22 @@ public class ImageUtils {
 
 		InputStream is = url.openStream();
 
-		OutputStream os = new FileOutputStream(file);
+		OutputStream os = null;
+		try {
+			os = new FileOutputStream(file);
 
-		final int BUFFER_SIZE = 4096;
-		byte[] bytes = new byte[BUFFER_SIZE];
-		int length;
-		while ((length = is.read(bytes, 0, BUFFER_SIZE)) != -1) {
-			os.write(bytes, 0, length);
+			final int BUFFER_SIZE = 4096;
+			byte[] bytes = new byte[BUFFER_SIZE];
+			int length;
+			while ((length = is.read(bytes, 0, BUFFER_SIZE)) != -1) {
+				os.write(bytes, 0, length);
+			}
+		} finally {
+			if (os != null) {
+				os.close();
+			}
+			is.close();
 		}
-
-		os.close();
-		is.close();
 
 		MediaScannerWrapper mediaScannerWrapper = new MediaScannerWrapper(context, localPath + fileNm, "*.*");
 		mediaScannerWrapper.scan();

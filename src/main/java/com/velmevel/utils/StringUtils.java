@@ -23,8 +23,9 @@ public class StringUtils {
 	 */
 	public static String asciiToKorean(String value) {
 
+		int from = 0;
 		while (true) {
-			int start = value.indexOf("&#", 0);
+			int start = value.indexOf("&#", from);
 			int end = value.indexOf(";", start);
 			// With no "&#" left, start becomes larger than end, so the loop ends.
 			if (start < 0) {
@@ -44,6 +45,9 @@ public class StringUtils {
 					int cInt = Integer.valueOf(c);
 					String converted = String.valueOf((char) cInt);
 					value = value.replace("&#" + c + ";", converted).replace("&#" + c + "…", converted).replace("&#" + c + "..", converted);
+				} else {
+					// Not a decimal reference: it stays, and the search goes on after it.
+					from = start + 2;
 				}
 			} else {
 				break;

@@ -105,22 +105,25 @@ public class GalleryTest {
 		android.widget.LinearLayout rows = grid.findViewById(R.id.gallery_file_layout);
 		assertEquals(3, rows.getChildCount());
 		assertEquals(1, ((android.view.ViewGroup) rows.getChildAt(2)).getChildCount());
-		// the clip, last: its frame in the corner, the play arrow in the middle
+		// the clip, last: its frame filling the cell, the play arrow in the middle
 		Bitmap video = ((BitmapDrawable) cells(grid).get(6).getDrawable()).getBitmap();
 		assertEquals(Color.BLUE, video.getPixel(1, 1));
-		assertEquals(Color.WHITE, video.getPixel(video.getWidth() / 2, video.getHeight() / 2) | 0xFF000000);
+		assertTrue(Color.red(video.getPixel(video.getWidth() / 2, video.getHeight() / 2)) > 200);
 	}
 
 	@Test
 	public void hiddenTabListsFoldersOfTheHiddenRoot() throws Exception {
 		LayoutActivity layout = openLayout();
 		jpeg(new File(ConstValues.MAIN_PATH + "Secret/x@ext@jpg"), 40, 30);
+		// neither a photo nor a video: its cell keeps the placeholder
+		new FileOutputStream(ConstValues.MAIN_PATH + "Secret/y@ext@txt").close();
 		GalleryFileActivity grid = openFolder(layout, "hidden", "Secret").get();
 		ListView list = TestSupport.list(layout, "hidden");
-		assertEquals("Secret(1)", rowName(list, "Secret"));
+		assertEquals("Secret(2)", rowName(list, "Secret"));
 		assertEquals("basic(0)", rowName(list, "basic"));
 		assertEquals("hidden", grid.getIntent().getStringExtra("mode"));
-		assertEquals(1, cells(grid).size());
+		assertEquals(2, cells(grid).size());
+		assertTrue(cells(grid).get(0).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
@@ -170,11 +173,7 @@ public class GalleryTest {
 
 		cells(grid).get(0).performClick();
 		grid.findViewById(R.id.gallery_file_hide).performClick();
-		chooseFolder(grid.getString(R.string.const_create_dir));
-		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.dialog_dir_input_name)).setText("Fresh");
-		input.findViewById(R.id.dialog_dir_input_create).performClick();
-		idle();
+		TestSupport.chooseNewFolder("Fresh");
 		assertTrue(new File(ConstValues.MAIN_PATH + "Fresh/p2@ext@jpg").isFile());
 		assertFalse(new File(trip, "p2.jpg").exists());
 	}
@@ -182,6 +181,7 @@ public class GalleryTest {
 	@Test
 	public void showMovesHiddenFilesBackWithTheirNames() throws Exception {
 		File hidden = jpeg(new File(ConstValues.MAIN_PATH + "Secret/x@ext@jpg"), 40, 30);
+		File other = jpeg(new File(ConstValues.MAIN_PATH + "Secret/y@ext@jpg"), 40, 30);
 		GalleryFileActivity grid = openFolder(openLayout(), "hidden", "Secret").get();
 		assertEquals(grid.getString(R.string.show), ((TextView) grid.findViewById(R.id.gallery_file_hide)).getText().toString());
 		grid.findViewById(R.id.gallery_file_change_mode).performClick();
@@ -190,6 +190,13 @@ public class GalleryTest {
 		chooseFolder("Trip");
 		assertTrue(new File(trip, "x.jpg").isFile());
 		assertFalse(hidden.exists());
+
+		cells(grid).get(0).performClick();
+		grid.findViewById(R.id.gallery_file_hide).performClick();
+		TestSupport.chooseNewFolder("Back");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Back/y.jpg").isFile());
+		assertFalse(other.exists());
+		assertEquals(0, cells(grid).size());
 	}
 
 	@Test

@@ -157,4 +157,13 @@ public final class TestSupport {
 		list.performItemClick(null, indexOf(list.getAdapter(), name), 0);
 		idle();
 	}
+
+	/** Taps the folder list's new-folder entry, types the name and presses Create. */
+	static void chooseNewFolder(String name) {
+		chooseFolder(RuntimeEnvironment.getApplication().getString(R.string.const_create_dir));
+		Dialog input = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) input.findViewById(R.id.dialog_dir_input_name)).setText(name);
+		input.findViewById(R.id.dialog_dir_input_create).performClick();
+		idle();
+	}
 }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -60,8 +62,10 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void textHelpersDecodeEntitiesAndCutStrings() {
+	public void textHelpersDecodeEntitiesAndCutStrings() throws Exception {
 		assertEquals("A가", StringUtils.asciiToKorean("&#65;&#44032;"));
+		// a hexadecimal reference stays as it is, and the decoding still ends
+		assertEquals("&#x41;B", CompletableFuture.supplyAsync(() -> StringUtils.asciiToKorean("&#x41;&#66;")).get(5, TimeUnit.SECONDS));
 		assertEquals("<b> x", StringUtils.asciiToKorean("&lt;b&gt;&nbsp;x"));
 		assertEquals("&lt;", StringUtils.tagConversion("&amp;lt;"));
 		assertEquals("bc", StringUtils.subString("[", "]", "a[bc]d"));

@@ -24,17 +24,21 @@ public class BackupService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent intent, int startId) {
+	public void onStart(Intent intent, final int startId) {
 		super.onStart(intent, startId);
 
 		// Zipping runs on its own thread because onStart is called on the main thread; every start
-		// launches another thread.
+		// launches another thread, which waits while an earlier one writes the archive. The
+		// service stops once the latest start's backup is done.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				Log.e("백업", "시작");
 				ZipUtils zu = new ZipUtils();
-				zu.zip(sd.getBackup());
+				synchronized (BackupService.class) {
+					zu.zip(sd.getBackup());
+				}
 				Log.e("백업", "끝");
+				stopSelf(startId);
 			}
 		});
 

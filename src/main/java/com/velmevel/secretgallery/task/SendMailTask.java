@@ -5,6 +5,7 @@ import android.app.Dialog;
 
 import com.velmevel.secretgallery.R;
 import com.velmevel.secretgallery.utils.GMailSender;
+import com.velmevel.utils.Alert;
 import com.velmevel.utils.EnhancedAsyncTask;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.util.Date;
 public class SendMailTask extends EnhancedAsyncTask<String, String, Void, Activity> {
 	private Dialog dialog = null;
 	private File[] files = null;
+	private boolean sent = false;
 
 	public SendMailTask(Activity target, Dialog dialog, File[] files) {
 		super(target);
@@ -33,8 +35,7 @@ public class SendMailTask extends EnhancedAsyncTask<String, String, Void, Activi
 
 		GMailSender sender = new GMailSender("sender@example.com", "YOUR_MAIL_PASSWORD");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		// A send failure is only printed; the task still returns normally, so onPostExecute
-		// dismisses the dialog either way.
+		// A send failure is printed, and onPostExecute alerts the user of it.
 		try {
 			String body = "======================================\n";
 			body += "this mail was sent at " + sdf.format(new Date()) + "\n";
@@ -45,6 +46,7 @@ public class SendMailTask extends EnhancedAsyncTask<String, String, Void, Activi
 					toAddress, // 받는 사람
 					files // 첨부파일
 			);
+			sent = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -55,8 +57,11 @@ public class SendMailTask extends EnhancedAsyncTask<String, String, Void, Activi
 
 	@Override
 	protected void onPostExecute(Activity target, Void result) {
-		// Closes the caller's dialog whether or not the mail was sent.
+		// Closes the caller's dialog whether or not the mail was sent, and alerts when it was not.
 		dialog.dismiss();
+		if (!sent) {
+			Alert.show(target, target.getString(R.string.alert), target.getString(R.string.alert_mail_fail));
+		}
 	}
 
 	@Override
