@@ -406,7 +406,7 @@ public class GalleryFileActivity extends Activity implements BaseActivity
 
           list.setOnItemClickListener(new AdapterView.OnItemClickListener()
           {
-            public void onItemClick(AdapterView<?> av, View v, int index, long arg)
+            public void onItemClick(AdapterView<?> av, View v, int index, long id)
             {
               if(index == dirList.size() - 1)
               {

@@ -114,7 +114,7 @@ public class ImageActivity extends Activity implements BaseActivity {
 				ListView list = (ListView) dialog.findViewById(R.id.dialog_dir_list);
 				list.setAdapter(new ArrayAdapter<String>(ImageActivity.this, android.R.layout.simple_list_item_1, dirList));
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> av, View v, int index, long arg) {
+					public void onItemClick(AdapterView<?> av, View v, int index, long id) {
 						dialog.dismiss();
 						if (pathMap.containsKey(dirList.get(index))) {
 							move(pathMap.get(dirList.get(index)));

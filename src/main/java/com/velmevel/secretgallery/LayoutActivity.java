@@ -180,7 +180,7 @@ public class LayoutActivity extends Activity implements BaseActivity, TabHost.Ta
 			ListView list = (ListView) content.findViewById(isHidden ? R.id.gallery_hidden_list : R.id.gallery_list);
 			list.setAdapter(new GalleryDirAdapter(LayoutActivity.this, R.layout.gallery_item, result, childSizeMap));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> av, View v, int index, long arg) {
+				public void onItemClick(AdapterView<?> av, View v, int index, long id) {
 					pref.putBoolean("bind", true);
 					Intent i = new Intent(LayoutActivity.this, GalleryFileActivity.class);
 					i.putExtra("mode", mode);

@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements BaseActivity {
 				new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						login();
 					}
 				});

@@ -21,7 +21,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 
 	private EditText editCurrentPassword;
 	private EditText editPassword;
-	private EditText editConfrimPassword;
+	private EditText editConfirmPassword;
 	private Button btnSave;
 	private Button btnCancel;
 
@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 	public void initLayout() {
 		editCurrentPassword = (EditText) findViewById(R.id.setting_current_pass);
 		editPassword = (EditText) findViewById(R.id.setting_password);
-		editConfrimPassword = (EditText) findViewById(R.id.setting_confirm_password);
+		editConfirmPassword = (EditText) findViewById(R.id.setting_confirm_password);
 		btnSave = (Button) findViewById(R.id.setting_save);
 		btnCancel = (Button) findViewById(R.id.setting_cancel);
 	}
@@ -63,13 +63,13 @@ public class SettingActivity extends Activity implements BaseActivity {
 				new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// The stored password is read on each Save press, not when the screen
 						// opens.
 						String savedPass = pref.getString("password");
 						String currentPassword = editCurrentPassword.getText().toString();
 						String password = editPassword.getText().toString();
-						String confirmPassword = editConfrimPassword.getText().toString();
+						String confirmPassword = editConfirmPassword.getText().toString();
 						// The checks run in order: all three fields filled, then current password
 						// equals the stored one, then new and confirmation match. The first check
 						// that fails shows its own alert, and nothing is saved.
@@ -106,7 +106,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 				new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// Closes the screen without saving anything.
 						finish();
 					}

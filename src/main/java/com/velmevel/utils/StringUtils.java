@@ -40,7 +40,7 @@ public class StringUtils {
 						c = c.substring(0, c.indexOf(".."));
 					}
 				}
-				if (StringUtils.isDisit(c)) {
+				if (StringUtils.isDigit(c)) {
 					// The char cast keeps only the low 16 bits of the value.
 					int cInt = Integer.valueOf(c);
 					String converted = String.valueOf((char) cInt);
@@ -99,7 +99,7 @@ public class StringUtils {
 	 * True only for text that Integer.valueOf accepts, so a leading sign passes and values beyond
 	 * the int range fail.
 	 */
-	public static boolean isDisit(String txt) {
+	public static boolean isDigit(String txt) {
 		boolean result = false;
 		if (StringUtils.isEmpty(txt) == false) {
 			try {

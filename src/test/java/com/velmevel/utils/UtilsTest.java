@@ -71,9 +71,9 @@ public class UtilsTest {
 		assertEquals("bc", StringUtils.subString("[", "]", "a[bc]d"));
 		assertNull(StringUtils.subString("[", "]", "abc]d"));
 		assertNull(StringUtils.subString("[", "]", "a[bcd"));
-		assertTrue(StringUtils.isDisit("-12"));
-		assertFalse(StringUtils.isDisit("12a"));
-		assertFalse(StringUtils.isDisit("99999999999"));
+		assertTrue(StringUtils.isDigit("-12"));
+		assertFalse(StringUtils.isDigit("12a"));
+		assertFalse(StringUtils.isDigit("99999999999"));
 		assertTrue(StringUtils.isEmpty(null));
 		assertTrue(StringUtils.isNotEmpty(" "));
 	}
