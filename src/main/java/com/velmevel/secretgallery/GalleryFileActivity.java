@@ -263,15 +263,15 @@ public class GalleryFileActivity extends Activity implements BaseActivity
   @Override
   public void initLayout()
   {
-    layout = (LinearLayout) findViewById(R.id.gallery_file_layout);
-    modeLayout = (LinearLayout) findViewById(R.id.gallery_file_hidden_layout);
-    btnChangeMode = (Button) findViewById(R.id.gallery_file_change_mode);
-    btnHide = (Button) findViewById(R.id.gallery_file_hide);
-    btnDelete = (Button) findViewById(R.id.gallery_file_delete);
-    btnMail = (Button) findViewById(R.id.gallery_file_mail);
-    btnSelectAll = (Button) findViewById(R.id.gallery_select_all);
-    btnUnSelect = (Button) findViewById(R.id.gallery_unselect);
-    textCurrentMode = (TextView) findViewById(R.id.gallery_file_current_mode);
+    layout = findViewById(R.id.gallery_file_layout);
+    modeLayout = findViewById(R.id.gallery_file_hidden_layout);
+    btnChangeMode = findViewById(R.id.gallery_file_change_mode);
+    btnHide = findViewById(R.id.gallery_file_hide);
+    btnDelete = findViewById(R.id.gallery_file_delete);
+    btnMail = findViewById(R.id.gallery_file_mail);
+    btnSelectAll = findViewById(R.id.gallery_select_all);
+    btnUnSelect = findViewById(R.id.gallery_unselect);
+    textCurrentMode = findViewById(R.id.gallery_file_current_mode);
     
     // Each button row adds up to the full width: 0.75 + 0.25, and 0.16 + 0.2 + 0.16 + 0.24 + 0.24.
     textCurrentMode.setLayoutParams(new LinearLayout.LayoutParams((int) (deviceWidth * 0.75), 100));
@@ -400,7 +400,7 @@ public class GalleryFileActivity extends Activity implements BaseActivity
 
           dialog.setTitle(getString(R.string.title_select_directory));
 
-          ListView list = (ListView) dialog.findViewById(R.id.dialog_dir_list);
+          ListView list = dialog.findViewById(R.id.dialog_dir_list);
           ArrayAdapter<String> adapter = new ArrayAdapter<String>(GalleryFileActivity.this, android.R.layout.simple_list_item_1, dirList);
           list.setAdapter(adapter);
 
@@ -414,8 +414,8 @@ public class GalleryFileActivity extends Activity implements BaseActivity
                 inputDialog.setContentView(R.layout.dialog_dir_input);
 
                 inputDialog.setTitle(getString(R.string.title_enter_dir_name));
-                final EditText editName = (EditText) inputDialog.findViewById(R.id.dialog_dir_input_name);
-                Button btnCreate = (Button) inputDialog.findViewById(R.id.dialog_dir_input_create);
+                final EditText editName = inputDialog.findViewById(R.id.dialog_dir_input_name);
+                Button btnCreate = inputDialog.findViewById(R.id.dialog_dir_input_create);
                 
                 editName.setLayoutParams(new LinearLayout.LayoutParams((int) (deviceWidth * 0.55), 100));
                 btnCreate.setLayoutParams(new LinearLayout.LayoutParams((int) (deviceWidth * 0.25), 100));
@@ -474,8 +474,8 @@ public class GalleryFileActivity extends Activity implements BaseActivity
         inputDialog.setContentView(R.layout.dialog_dir_input);
 
         inputDialog.setTitle(getString(R.string.title_enter_email_address));
-        final EditText editName = (EditText) inputDialog.findViewById(R.id.dialog_dir_input_name);
-        Button btnCreate = (Button) inputDialog.findViewById(R.id.dialog_dir_input_create);
+        final EditText editName = inputDialog.findViewById(R.id.dialog_dir_input_name);
+        Button btnCreate = inputDialog.findViewById(R.id.dialog_dir_input_create);
 
         editName.setText(address);
         btnCreate.setText(getString(R.string.send));

@@ -72,10 +72,10 @@ public class ImageActivity extends Activity implements BaseActivity {
 
 	@Override
 	public void initLayout() {
-		image = (ImageView) findViewById(R.id.image);
-		btnHide = (Button) findViewById(R.id.image_hide);
-		btnDelete = (Button) findViewById(R.id.image_delete);
-		btnMail = (Button) findViewById(R.id.image_mail);
+		image = findViewById(R.id.image);
+		btnHide = findViewById(R.id.image_hide);
+		btnDelete = findViewById(R.id.image_delete);
+		btnMail = findViewById(R.id.image_mail);
 
 		image.setImageBitmap(ImageUtils.getFixedBitmap(path));
 		if (mode.equals("hidden")) {
@@ -111,7 +111,7 @@ public class ImageActivity extends Activity implements BaseActivity {
 				final Dialog dialog = new Dialog(ImageActivity.this);
 				dialog.setContentView(R.layout.dialog_dir_list);
 				dialog.setTitle(getString(R.string.title_select_directory));
-				ListView list = (ListView) dialog.findViewById(R.id.dialog_dir_list);
+				ListView list = dialog.findViewById(R.id.dialog_dir_list);
 				list.setAdapter(new ArrayAdapter<String>(ImageActivity.this, android.R.layout.simple_list_item_1, dirList));
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> av, View v, int index, long id) {
@@ -123,8 +123,8 @@ public class ImageActivity extends Activity implements BaseActivity {
 						final Dialog inputDialog = new Dialog(ImageActivity.this);
 						inputDialog.setContentView(R.layout.dialog_dir_input);
 						inputDialog.setTitle(getString(R.string.title_enter_dir_name));
-						final EditText editName = (EditText) inputDialog.findViewById(R.id.dialog_dir_input_name);
-						Button btnCreate = (Button) inputDialog.findViewById(R.id.dialog_dir_input_create);
+						final EditText editName = inputDialog.findViewById(R.id.dialog_dir_input_name);
+						Button btnCreate = inputDialog.findViewById(R.id.dialog_dir_input_create);
 						btnCreate.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
@@ -160,8 +160,8 @@ public class ImageActivity extends Activity implements BaseActivity {
 				final Dialog inputDialog = new Dialog(ImageActivity.this);
 				inputDialog.setContentView(R.layout.dialog_dir_input);
 				inputDialog.setTitle(getString(R.string.title_enter_email_address));
-				final EditText editName = (EditText) inputDialog.findViewById(R.id.dialog_dir_input_name);
-				Button btnSend = (Button) inputDialog.findViewById(R.id.dialog_dir_input_create);
+				final EditText editName = inputDialog.findViewById(R.id.dialog_dir_input_name);
+				Button btnSend = inputDialog.findViewById(R.id.dialog_dir_input_create);
 				editName.setText(pref.getString("address"));
 				btnSend.setText(getString(R.string.send));
 				btnSend.setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class LayoutActivity extends Activity implements BaseActivity, TabHost.Ta
 
 	@Override
 	public void initLayout() {
-		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		tabHost.addTab(tabHost.newTabSpec("gallery").setIndicator("Gallery").setContent(this));
 		tabHost.addTab(tabHost.newTabSpec("hidden").setIndicator("Hidden").setContent(this));
@@ -177,7 +177,7 @@ public class LayoutActivity extends Activity implements BaseActivity, TabHost.Ta
 
 		@Override
 		protected void onPostExecute(LayoutActivity target, final List<GalleryVO> result) {
-			ListView list = (ListView) content.findViewById(isHidden ? R.id.gallery_hidden_list : R.id.gallery_list);
+			ListView list = content.findViewById(isHidden ? R.id.gallery_hidden_list : R.id.gallery_list);
 			list.setAdapter(new GalleryDirAdapter(LayoutActivity.this, R.layout.gallery_item, result, childSizeMap));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> av, View v, int index, long id) {

@@ -102,8 +102,8 @@ public class MainActivity extends Activity implements BaseActivity {
 
 	@Override
 	public void initLayout() {
-		password = (EditText) findViewById(R.id.main_password);
-		login = (Button) findViewById(R.id.main_login);
+		password = findViewById(R.id.main_password);
+		login = findViewById(R.id.main_login);
 	}
 
 	@Override

@@ -50,11 +50,11 @@ public class SettingActivity extends Activity implements BaseActivity {
 
 	@Override
 	public void initLayout() {
-		editCurrentPassword = (EditText) findViewById(R.id.setting_current_pass);
-		editPassword = (EditText) findViewById(R.id.setting_password);
-		editConfirmPassword = (EditText) findViewById(R.id.setting_confirm_password);
-		btnSave = (Button) findViewById(R.id.setting_save);
-		btnCancel = (Button) findViewById(R.id.setting_cancel);
+		editCurrentPassword = findViewById(R.id.setting_current_pass);
+		editPassword = findViewById(R.id.setting_password);
+		editConfirmPassword = findViewById(R.id.setting_confirm_password);
+		btnSave = findViewById(R.id.setting_save);
+		btnCancel = findViewById(R.id.setting_cancel);
 	}
 
 	@Override

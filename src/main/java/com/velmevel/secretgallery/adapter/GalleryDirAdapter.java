@@ -66,10 +66,10 @@ public class GalleryDirAdapter extends ArrayAdapter<GalleryVO> {
 
         if (gallery != null) {
 
-            ImageView image = (ImageView)view.findViewById(R.id.gallery_item_image);
-            LinearLayout layout = (LinearLayout)view.findViewById(R.id.gallery_item_info_layout);
-            TextView name = (TextView)view.findViewById(R.id.gallery_item_info_name);
-            TextView path = (TextView)view.findViewById(R.id.gallery_item_info_path);
+            ImageView image = view.findViewById(R.id.gallery_item_image);
+            LinearLayout layout = view.findViewById(R.id.gallery_item_info_layout);
+            TextView name = view.findViewById(R.id.gallery_item_info_name);
+            TextView path = view.findViewById(R.id.gallery_item_info_path);
             
             //레이아웃 사이즈 조정(이미지는 화면 넓이의 40%, 설명은 60%)
             image.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageWidth));
