@@ -200,10 +200,10 @@ public class GalleryFileActivity extends Activity implements BaseActivity
   }
   
   @Override
-  public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean returnVal = false;
-    if((event.getAction() == KeyEvent.ACTION_DOWN))
+    if(event.getAction() == KeyEvent.ACTION_DOWN)
     {
       switch(keyCode)
       {
@@ -247,7 +247,7 @@ public class GalleryFileActivity extends Activity implements BaseActivity
     // init variables
     itemWidth = DeviceUtils.getDisplay(this).getWidth();
     // One cell per column, e.g. a 1080 px wide display gives 360 px square cells.
-    itemWidth = itemWidth / 3;
+    itemWidth = itemWidth / COLUMN_SIZE;
 
     selectedView = new HashMap<String, ImageView>();
     pathMap = new HashMap<String, String>();
@@ -711,9 +711,9 @@ public class GalleryFileActivity extends Activity implements BaseActivity
         isVideo = true;
         
         // Video cells are drawn onto a canvas of exactly one cell.
-        Bitmap b = Bitmap.createBitmap((int)itemWidth, (int)itemWidth, Bitmap.Config.ARGB_8888);
+        Bitmap cell = Bitmap.createBitmap((int)itemWidth, (int)itemWidth, Bitmap.Config.ARGB_8888);
         
-        Canvas canvas = new Canvas(b);
+        Canvas canvas = new Canvas(cell);
         
         bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
         // Neither a photo nor a video: no thumbnail, and the cell keeps its placeholder.
@@ -740,7 +740,7 @@ public class GalleryFileActivity extends Activity implements BaseActivity
         canvas.drawBitmap(arrows, (itemWidth / 2) - (arrows.getWidth() / 2), (itemWidth / 2) - (arrows.getWidth() / 2), null);
         canvas.save();
         
-        bitmap = b;
+        bitmap = cell;
       }
       else
       {

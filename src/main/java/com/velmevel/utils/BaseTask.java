@@ -35,5 +35,5 @@ class BaseTask extends EnhancedAsyncTask<String, String, String, Activity> {
 			}
 		}
 
-	};
+	}
 }

@@ -23,8 +23,7 @@ public class ImageUtils {
 		Bitmap newBitmap = null;
 
 		try {
-			ExifInterface exif;
-			exif = new ExifInterface(filePath);
+			ExifInterface exif = new ExifInterface(filePath);
 
 			int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
